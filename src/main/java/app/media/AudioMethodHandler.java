@@ -1,0 +1,173 @@
+package app.media;
+
+import channel.MethodResultCallback;
+
+import com.brilevio.igarcom.MainActivity;
+import com.brilevio.igarcom.R;
+
+import compat.AudioFocusRequestBuilder;
+
+import android.content.res.AssetFileDescriptor;
+import android.media.AudioAttributes;
+import android.media.AudioFocusRequest;
+import android.media.AudioManager;
+import android.media.MediaPlayer;
+import android.os.Build;
+import android.util.Log;
+
+import messaging.ChannelMethodCall;
+import messaging.ChannelMethodHandler;
+import messaging.MethodResult;
+
+import runtime.RuntimeChecks;
+
+import streams.CloseUtil;
+
+import values.LazyValue;
+
+// Handler nativo das MethodChannels: kind 0 trata o Bluetooth, os demais o áudio do Wi-Fi.
+public final class AudioMethodHandler implements ChannelMethodHandler {
+    /**
+     * 0 selects the Bluetooth methods; any other value selects the Wi-Fi audio methods.
+     */
+    public final int kind;
+    public final MainActivity activity;
+
+    public AudioMethodHandler(MainActivity mainActivity, int kind) {
+        this.kind = kind;
+        this.activity = mainActivity;
+    }
+
+    @Override
+    public final void onMethodCall(ChannelMethodCall methodCall, MethodResult methodResult) {
+        MainActivity mainActivity;
+        int status = 0;
+        int handlerKind = this.kind;
+        MainActivity currentActivity = this.activity;
+        switch (handlerKind) {
+            case 0: // HANDLER BLUETOOTH
+                String method = methodCall.method;
+                // Only solicitarPermissaoBluetooth and imprimirBytesFallback are handled; any
+                // other name answers notImplemented.
+                if (!RuntimeChecks.isEqual(method, "solicitarPermissaoBluetooth")) {
+                    if (RuntimeChecks.isEqual(method, "imprimirBytesFallback")) {
+                        String address = (String) methodCall.argument("enderecoBT");
+                        // A missing address becomes an empty string, which BackgroundTask treats
+                        // as not printable and answers false.
+                        if (address == null) {
+                            address = "";
+                        }
+                        byte[] bytes = (byte[]) methodCall.argument("bytes");
+                        // Printing blocks, so it runs on a new thread. BackgroundTask kind 0 posts
+                        // the reply back to the UI thread.
+                        new Thread(new BackgroundTask(this.activity, address, bytes, (MethodResultCallback) methodResult, 0)).start();
+                    } else {
+                        ((MethodResultCallback) methodResult).notImplemented();
+                    }
+                    return;
+                }
+                mainActivity = currentActivity;
+                // From API 31, BLUETOOTH_CONNECT is a runtime permission and 0 means granted.
+                // Below 31 it is treated as granted.
+                if (Build.VERSION.SDK_INT >= 31) {
+                    if (currentActivity.checkSelfPermission("android.permission.BLUETOOTH_CONNECT") == 0) {
+                        status = 1;
+                    }
+                } else {
+                    status = 1;
+                }
+
+                if (status != 0) {
+                    Boolean reply = Boolean.TRUE;
+                    ((MethodResultCallback) methodResult).success(reply);
+                    break;
+                } else {
+                    if (Build.VERSION.SDK_INT < 31) {
+                        Boolean reply = Boolean.TRUE;
+                        ((MethodResultCallback) methodResult).success(reply);
+                        break;
+                    } else {
+                        // The result is kept for the permission callback to answer later. A second
+                        // request before that answer replaces it.
+                        mainActivity.permissionResult = (MethodResultCallback) methodResult;
+                        mainActivity.requestPermissions(new String[]{"android.permission.BLUETOOTH_CONNECT"}, mainActivity.bluetoothPermissionRequestCode);
+                        break;
+                    }
+                }
+            default: // HANDLER AUDIO
+                int defaultFlag = MainActivity.DEFAULT_FLAG;
+                String method2 = methodCall.method;
+                if (!RuntimeChecks.isEqual(method2, "reproduzirWifi")) {
+                    if (!RuntimeChecks.isEqual(method2, "parar")) {
+                        ((MethodResultCallback) methodResult).notImplemented();
+                        return;
+                    }
+                    currentActivity.stopPlayback();
+                    Boolean reply = Boolean.TRUE;
+                    ((MethodResultCallback) methodResult).success(reply);
+                    return;
+                }
+
+                // Any earlier playback is stopped before focus is requested, so two players never
+                // run together.
+                currentActivity.stopPlayback();
+                LazyValue audioManagerValue = currentActivity.audioManager;
+                LazyValue audioAttributesValue = currentActivity.audioAttributes;
+                AudioFocusListener audioFocusListener = currentActivity.audioFocusListener;
+                // From API 26, focus is requested with an AudioFocusRequest, which is stored on
+                // the activity.
+                if (Build.VERSION.SDK_INT >= 26) {
+                    AudioFocusRequest audioFocusRequestBuild = AudioFocusRequestBuilder.newBuilder().setAudioAttributes((AudioAttributes) audioAttributesValue.getValue()).setOnAudioFocusChangeListener(audioFocusListener).build();
+                    currentActivity.audioFocusRequest = audioFocusRequestBuild;
+                    status = ((AudioManager) audioManagerValue.getValue()).requestAudioFocus(audioFocusRequestBuild);
+                } else {
+                    // Legacy call with STREAM_MUSIC (3) and AUDIOFOCUS_GAIN_TRANSIENT (2).
+                    status = ((AudioManager) audioManagerValue.getValue()).requestAudioFocus(audioFocusListener, 3, 2);
+                }
+                // Only AUDIOFOCUS_REQUEST_GRANTED (1) continues. A delayed or failed grant answers
+                // false without playing.
+                if (status != 1) {
+                    // Sem foco de áudio: apenas um aviso no log e resposta false.
+                    Log.w("MARIA_AVISO_LOCAL", "foco_audio_indisponivel");
+                    Boolean reply = Boolean.FALSE;
+                    ((MethodResultCallback) methodResult).success(reply);
+                    return;
+                }
+
+                MethodResultCallback methodResultCallback = (MethodResultCallback) methodResult;
+                // The call is not answered here. PlayerPreparedListener answers true once playback
+                // starts.
+                currentActivity.pendingResult = methodResultCallback;
+                try {
+                    MediaPlayer player = new MediaPlayer();
+                    currentActivity.mediaPlayer = player;
+                    player.setAudioAttributes((AudioAttributes) audioAttributesValue.getValue());
+                    AssetFileDescriptor openRawResourceFd = currentActivity.getResources().openRawResourceFd(R.raw.wifi_conexao);
+                    try {
+                        player.setDataSource(openRawResourceFd.getFileDescriptor(), openRawResourceFd.getStartOffset(), openRawResourceFd.getLength());
+                    } catch (Throwable error) {
+                        // Fecha o descritor na falha, anexando o erro original.
+                        try {
+                            // The original error is rethrown after the descriptor is closed. Any
+                            // close failure is attached to it as suppressed.
+                            throw error;
+                        } catch (Throwable rethrown) {
+                            CloseUtil.closeSuppressed(openRawResourceFd, error);
+                            throw rethrown;
+                        }
+                    }
+                    openRawResourceFd.close();
+                    player.setOnPreparedListener(new PlayerPreparedListener(this.activity, player));
+                    player.setOnCompletionListener(new PlayerCompletionListener(this.activity, player));
+                    player.setOnErrorListener(new PlayerErrorListener(this.activity, player));
+                    // A 30 000 ms stop is scheduled before prepareAsync, so it also bounds a
+                    // preparation that never finishes.
+                    currentActivity.mainHandler.postDelayed(currentActivity.stopRunnable, 30000L);
+                    player.prepareAsync();
+                } catch (Exception e) {
+                    // Any setup failure stops playback. No reply is sent from this path.
+                    currentActivity.stopPlayback();
+                }
+        }
+    }
+}
