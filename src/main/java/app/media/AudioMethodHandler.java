@@ -5,8 +5,6 @@ import channel.MethodResultCallback;
 import com.brilevio.igarcom.MainActivity;
 import com.brilevio.igarcom.R;
 
-import compat.AudioFocusRequestBuilder;
-
 import android.content.res.AssetFileDescriptor;
 import android.media.AudioAttributes;
 import android.media.AudioFocusRequest;
@@ -15,18 +13,18 @@ import android.media.MediaPlayer;
 import android.os.Build;
 import android.util.Log;
 
-import messaging.ChannelMethodCall;
-import messaging.ChannelMethodHandler;
-import messaging.MethodResult;
+import channel.MethodCall;
+import channel.MethodCallHandler;
+import channel.MethodResult;
 
-import runtime.RuntimeChecks;
+import kotlin.jvm.internal.Intrinsics;
 
-import streams.CloseUtil;
+import kotlin.io.CloseableKt;
 
-import values.LazyValue;
+import kotlin.Lazy;
 
 // Handler nativo das MethodChannels: kind 0 trata o Bluetooth, os demais o áudio do Wi-Fi.
-public final class AudioMethodHandler implements ChannelMethodHandler {
+public final class AudioMethodHandler implements MethodCallHandler {
     /**
      * 0 selects the Bluetooth methods; any other value selects the Wi-Fi audio methods.
      */
@@ -39,7 +37,7 @@ public final class AudioMethodHandler implements ChannelMethodHandler {
     }
 
     @Override
-    public final void onMethodCall(ChannelMethodCall methodCall, MethodResult methodResult) {
+    public final void onMethodCall(MethodCall methodCall, MethodResult methodResult) {
         MainActivity mainActivity;
         int status = 0;
         int handlerKind = this.kind;
@@ -49,8 +47,8 @@ public final class AudioMethodHandler implements ChannelMethodHandler {
                 String method = methodCall.method;
                 // Only solicitarPermissaoBluetooth and imprimirBytesFallback are handled; any
                 // other name answers notImplemented.
-                if (!RuntimeChecks.isEqual(method, "solicitarPermissaoBluetooth")) {
-                    if (RuntimeChecks.isEqual(method, "imprimirBytesFallback")) {
+                if (!Intrinsics.areEqual(method, "solicitarPermissaoBluetooth")) {
+                    if (Intrinsics.areEqual(method, "imprimirBytesFallback")) {
                         String address = (String) methodCall.argument("enderecoBT");
                         // A missing address becomes an empty string, which BackgroundTask treats
                         // as not printable and answers false.
@@ -90,15 +88,15 @@ public final class AudioMethodHandler implements ChannelMethodHandler {
                         // The result is kept for the permission callback to answer later. A second
                         // request before that answer replaces it.
                         mainActivity.permissionResult = (MethodResultCallback) methodResult;
-                        mainActivity.requestPermissions(new String[]{"android.permission.BLUETOOTH_CONNECT"}, mainActivity.bluetoothPermissionRequestCode);
+                        mainActivity.requestPermissions(new String[]{"android.permission.BLUETOOTH_CONNECT"}, mainActivity.permissionRequestCode);
                         break;
                     }
                 }
             default: // HANDLER AUDIO
-                int defaultFlag = MainActivity.DEFAULT_FLAG;
+                int defaultFlag = MainActivity.defaultFlag;
                 String method2 = methodCall.method;
-                if (!RuntimeChecks.isEqual(method2, "reproduzirWifi")) {
-                    if (!RuntimeChecks.isEqual(method2, "parar")) {
+                if (!Intrinsics.areEqual(method2, "reproduzirWifi")) {
+                    if (!Intrinsics.areEqual(method2, "parar")) {
                         ((MethodResultCallback) methodResult).notImplemented();
                         return;
                     }
@@ -111,13 +109,13 @@ public final class AudioMethodHandler implements ChannelMethodHandler {
                 // Any earlier playback is stopped before focus is requested, so two players never
                 // run together.
                 currentActivity.stopPlayback();
-                LazyValue audioManagerValue = currentActivity.audioManager;
-                LazyValue audioAttributesValue = currentActivity.audioAttributes;
-                AudioFocusListener audioFocusListener = currentActivity.audioFocusListener;
+                Lazy audioManagerValue = currentActivity.audioManager;
+                Lazy audioAttributesValue = currentActivity.audioAttributes;
+                AudioFocusListener audioFocusListener = currentActivity.focusChangeListener;
                 // From API 26, focus is requested with an AudioFocusRequest, which is stored on
                 // the activity.
                 if (Build.VERSION.SDK_INT >= 26) {
-                    AudioFocusRequest audioFocusRequestBuild = AudioFocusRequestBuilder.newBuilder().setAudioAttributes((AudioAttributes) audioAttributesValue.getValue()).setOnAudioFocusChangeListener(audioFocusListener).build();
+                    AudioFocusRequest audioFocusRequestBuild = new AudioFocusRequest.Builder(AudioManager.AUDIOFOCUS_GAIN_TRANSIENT).setAudioAttributes((AudioAttributes) audioAttributesValue.getValue()).setOnAudioFocusChangeListener(audioFocusListener).build();
                     currentActivity.audioFocusRequest = audioFocusRequestBuild;
                     status = ((AudioManager) audioManagerValue.getValue()).requestAudioFocus(audioFocusRequestBuild);
                 } else {
@@ -152,7 +150,7 @@ public final class AudioMethodHandler implements ChannelMethodHandler {
                             // close failure is attached to it as suppressed.
                             throw error;
                         } catch (Throwable rethrown) {
-                            CloseUtil.closeSuppressed(openRawResourceFd, error);
+                            CloseableKt.closeFinally(openRawResourceFd, error);
                             throw rethrown;
                         }
                     }

@@ -7,7 +7,7 @@ import android.hardware.camera2.CaptureRequest;
 import android.hardware.camera2.TotalCaptureResult;
 import android.os.Build;
 
-import text.StringChecks;
+import android.text.TextUtils;
 
 import com.cloudwebrtc.webrtc.utils.AnyThreadResult;
 import com.cloudwebrtc.webrtc.utils.AnyThreadSink;
@@ -60,7 +60,7 @@ public final class BackgroundTask implements Runnable {
                 boolean printed = false;
                 // A missing permission, an empty address or empty bytes answers false without
                 // touching the adapter.
-                if (granted != 0 && !StringChecks.isEmpty(address) && bytes != null && bytes.length != 0) {
+                if (granted != 0 && !TextUtils.isEmpty(address) && bytes != null && bytes.length != 0) {
                     BluetoothAdapter defaultAdapter = BluetoothAdapter.getDefaultAdapter();
                     if (defaultAdapter != null && defaultAdapter.isEnabled()) {
                         printed = true;

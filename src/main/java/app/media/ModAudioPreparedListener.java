@@ -2,7 +2,7 @@ package app.media;
 
 import playback.PlaybackSession;
 
-import collections.MapUtil;
+import kotlin.collections.MapsKt;
 
 import runtime.ElapsedTimer;
 
@@ -12,7 +12,7 @@ import android.util.Log;
 
 import messaging.MethodChannelSender;
 
-import values.StringPair;
+import kotlin.Pair;
 
 /**
  * OnPreparedListener do Mod reproduzirAudio — toca somente se este ainda
@@ -44,7 +44,7 @@ public final class ModAudioPreparedListener implements MediaPlayer.OnPreparedLis
             timer.startedAt = SystemClock.elapsedRealtime();
             int duracaoMs = player.getDuration();
             Log.i("MARIA_MOD_AUDIO", "inicio ocorrencia=" + occurrenceId + " duracao_ms=" + duracaoMs);
-            ((MethodChannelSender) owner.channel).send("iniciado", MapUtil.of(new StringPair("token", token)), null);
+            ((MethodChannelSender) owner.channel).send("iniciado", MapsKt.mapOf(new Pair("token", token)), null);
         } catch (Exception e) {
             // A start failure releases the session. The pending result is not answered here.
             owner.release();

@@ -1,9 +1,6 @@
 package barcode.camera;
 
 import util.BitmapTransforms;
-import util.CameraExecutors;
-import util.Closeables;
-import util.FutureAdapter;
 import util.ImageConversions;
 import util.Logger;
 import util.ThreadChecks;
@@ -11,7 +8,6 @@ import util.ThreadChecks;
 import actions.ActionRunnable;
 
 import app.FunctionAdapter;
-import app.PlaybackSession;
 
 import app.media.ModAudioCompletionListener;
 import app.media.ModAudioErrorListener;
@@ -20,7 +16,7 @@ import app.media.ModAudioPreparedListener;
 import binding.BoundCamera;
 import binding.ValueAction;
 
-import bridge.MethodResultCallback;
+import channel.MethodResultCallback;
 
 import callbacks.DelayedTask;
 import callbacks.DiscardListener;
@@ -34,8 +30,9 @@ import channel.MethodResult;
 
 import compat.CompatDelegate;
 
-import concurrent.FutureCompleter;
-import concurrent.FutureResolver;
+import androidx.concurrent.futures.CallbackToFutureAdapter;
+import androidx.concurrent.futures.CallbackToFutureAdapter.Completer;
+import androidx.concurrent.futures.CallbackToFutureAdapter.Resolver;
 
 import content.ContentSource;
 
@@ -50,7 +47,6 @@ import core.DefaultCameraControls;
 import core.ImageReaderSource;
 import core.OnImageAvailableListener;
 
-import coroutines.JobHandle;
 import coroutines.Launcher;
 
 import events.KeyEventCallback;
@@ -60,9 +56,10 @@ import executors.MainThreadExecutor;
 
 import functions.ResultCallback;
 
-import future.ListenableFuture;
+import com.google.common.util.concurrent.ListenableFuture;
+import com.google.common.util.concurrent.MoreExecutors;
 
-import futures.AsyncFunction;
+import com.google.common.util.concurrent.AsyncFunction;
 import futures.FutureUtils;
 import futures.ImmediateFuture;
 
@@ -70,9 +67,15 @@ import info.CaptureResultImageInfo;
 
 import input.InputContent;
 
-import lang.ElapsedTimer;
-import lang.Intrinsics;
-import lang.ObjectRef;
+import kotlin.io.CloseableKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref.ObjectRef;
+
+import kotlinx.coroutines.Job;
+
+import playback.PlaybackSession;
+
+import runtime.ElapsedTimer;
 
 import messaging.MessageReply;
 
@@ -140,7 +143,7 @@ import org.json.JSONObject;
  * Shared callback implementation; {@code kind} selects which behaviour applies to {@code target}.
  */
 public final class CallbackRelay
-    implements FutureResolver, OnImageAvailableListener, AsyncFunction, MessageReply, MethodCallHandler, SurfaceProvider, SuccessListener, FailureListener, CompleteListener, ZoomSuggestionOptions.ZoomCallback, ChannelCallback {
+    implements Resolver, OnImageAvailableListener, AsyncFunction, MessageReply, MethodCallHandler, SurfaceProvider, SuccessListener, FailureListener, CompleteListener, ZoomSuggestionOptions.ZoomCallback, ChannelCallback {
     /**
      * The cast applied to target depends on kind, so a relay built with a target that does not
      * match its kind fails with a ClassCastException when first called.
@@ -419,7 +422,7 @@ public final class CallbackRelay
     }
 
     @Override
-    public Object attachCompleter(FutureCompleter completer) {
+    public Object attachCompleter(Completer completer) {
         switch(this.kind) {
             // The rotation tracker is torn down only if it was already initialized, so shutdown
             // never creates it. Its lastRotation is reset to -1.
@@ -451,12 +454,12 @@ public final class CallbackRelay
                         // repository lock.
                         shutdownFuture = repository.deinitFuture;
                         if(shutdownFuture == null) {
-                            shutdownFuture = FutureAdapter.getFuture(new CallbackRelay(4, repository));
+                            shutdownFuture = CallbackToFutureAdapter.getFuture(new CallbackRelay(4, repository));
                             repository.deinitFuture = shutdownFuture;
                         }
                         repository.releasingCameras.addAll(repository.cameras.values());
                         for(CameraHandle camera: (Collection<CameraHandle>)repository.cameras.values()) {
-                            camera.release().addListener(new ActionRunnable(repository, 9, camera), CameraExecutors.directExecutor());
+                            camera.release().addListener(new ActionRunnable(repository, 9, camera), MoreExecutors.directExecutor());
                         }
                         repository.cameras.clear();
                     }
@@ -479,7 +482,7 @@ public final class CallbackRelay
                 ListenableFuture future = (ListenableFuture)this.target;
                 // With false, cancelling the returned future is not passed on to the source
                 // future.
-                FutureUtils.propagate(false, future, completer, CameraExecutors.directExecutor());
+                FutureUtils.propagate(false, future, completer, MoreExecutors.directExecutor());
                 return "nonCancellationPropagating[" + future + "]";
             }
             case 6: {
@@ -491,7 +494,7 @@ public final class CallbackRelay
                 ((SurfaceOutput)this.target).closeCompleter = completer;
                 return "SurfaceOutputImpl close future complete";
             case 19:
-                ((JobHandle)this.target).invokeOnCompletion(new FunctionAdapter(7, completer));
+                ((Job)this.target).invokeOnCompletion(new FunctionAdapter(7, completer));
                 return "Job.asListenableFuture";
             default: {
                 CameraPresence presence = (CameraPresence)this.target;
@@ -561,7 +564,7 @@ public final class CallbackRelay
                 }
                 catch(Throwable throwable) {
                     // Close the descriptor, keeping the original failure as the primary one.
-                    Closeables.closeFinally(descriptor, throwable);
+                    CloseableKt.closeFinally(descriptor, throwable);
                     throw throwable;
                 }
                 // The descriptor is closed on both paths: here after setDataSource succeeds, or

@@ -10,13 +10,17 @@ import android.os.Build
 import android.os.Handler
 import android.os.Looper
 import audio.AudioManagerProvider
-import audio.PlaybackSession
 import R.CameraConfigFactory
 import app.media.AudioFocusListener
+import app.media.AudioMethodHandler
+import barcode.camera.CallbackRelay
+import callbacks.DelayedTask
+import channel.MethodResultCallback
 import java.util.UUID
+import messaging.MethodChannelSender
+import messaging.Messenger
 import n2.c_2
-import tasks.RunnableAdapter
-import x2.q_2
+import playback.PlaybackSession
 
 class MainActivity : c_2() {
 
@@ -29,9 +33,9 @@ class MainActivity : c_2() {
     @JvmField
     val permissionRequestCode = 4101
     @JvmField
-    var permissionResult: q_2? = null
+    var permissionResult: MethodResultCallback? = null
     @JvmField
-    var pendingResult: q_2? = null
+    var pendingResult: MethodResultCallback? = null
     @JvmField
     var playbackSession: PlaybackSession? = null
     @JvmField
@@ -40,13 +44,25 @@ class MainActivity : c_2() {
      * removeCallbacks matches this exact instance, so it must stay one fixed object.
      */
     @JvmField
-    val stopRunnable = RunnableAdapter(12, this)
+    val stopRunnable = DelayedTask(12, this)
     @JvmField
     val audioManager = lazy(AudioManagerProvider(3, this))
     @JvmField
     val audioAttributes = lazy(CameraConfigFactory(1))
     @JvmField
     val focusChangeListener = AudioFocusListener(this)
+
+    /**
+     * The app's three channels: the Bluetooth printer, the Wi-Fi notice sound and the Mod audio.
+     */
+    override fun configureFlutterEngine(messenger: Messenger) {
+        MethodChannelSender(messenger, channelName).setMethodCallHandler(AudioMethodHandler(this, 0))
+        MethodChannelSender(messenger, "irest/aviso_local").setMethodCallHandler(AudioMethodHandler(this, 1))
+        val modAudio = MethodChannelSender(messenger, "irest/mod_audio")
+        val session = PlaybackSession(this, modAudio)
+        playbackSession = session
+        modAudio.setMethodCallHandler(CallbackRelay(8, session))
+    }
 
     /**
      * This can be called more than once. The player and pendingResult are cleared, so the release

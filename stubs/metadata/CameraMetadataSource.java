@@ -1,0 +1,5 @@
+// Stand-in for the camera library's camera-metadata interface.
+package metadata;
+
+public interface CameraMetadataSource {
+}
