@@ -40,6 +40,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The Dart side of the app: starts MainActivity under Robolectric, plays script lines against its
@@ -90,6 +91,8 @@ public final class DartSide {
                 if (granted) {
                     shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions);
                 }
+                // As the system does when the dialog closes, the activity may ask again.
+                ReflectionHelpers.setField(activity, "mHasCurrentPermissionsRequest", false);
                 activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
                 break;
             case "bluetooth":
@@ -187,22 +190,25 @@ public final class DartSide {
     }
 
     /** Each sound plays for its WAV file's length. */
-    private static void registerSounds(Resources resources) {
+    private void registerSounds(Resources resources) {
         DataSource.setFileDescriptorTransform((fd, offset) -> "raw@" + offset);
         for (Field field : R.raw.class.getFields()) {
             try {
                 int id = field.getInt(null);
-                ByteBuffer header;
                 try (InputStream in = resources.openRawResource(id)) {
-                    header = ByteBuffer.wrap(in.readNBytes(44)).order(ByteOrder.LITTLE_ENDIAN);
-                }
-                try (AssetFileDescriptor fd = resources.openRawResourceFd(id)) {
-                    int durationMs = (int) ((fd.getLength() - 44) * 1000 / header.getInt(28));
-                    ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("raw@" + fd.getStartOffset()), new ShadowMediaPlayer.MediaInfo(durationMs, 0));
+                    ByteBuffer header = ByteBuffer.wrap(in.readNBytes(44)).order(ByteOrder.LITTLE_ENDIAN);
+                    setSound(id, (int) (header.getInt(40) * 1000L / header.getInt(28)), 0);
                 }
             } catch (IllegalAccessException | IOException e) {
                 throw new IllegalStateException(e);
             }
+        }
+    }
+
+    /** From now on the sound lasts durationMs and takes delayMs to prepare (-1: never). */
+    public void setSound(int rawId, int durationMs, int delayMs) throws IOException {
+        try (AssetFileDescriptor fd = activity.getResources().openRawResourceFd(rawId)) {
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("raw@" + fd.getStartOffset()), new ShadowMediaPlayer.MediaInfo(durationMs, delayMs));
         }
     }
 
