@@ -29,6 +29,6 @@ data class EncoderProfilesInfo(
 
 /** What the camera calls when a capture ends. */
 interface CameraCaptureCallbacks {
-    fun onCaptureCompleted(session: CameraCaptureSession, request: CaptureRequest, result: TotalCaptureResult)
-    fun onCaptureFailed(session: CameraCaptureSession, request: CaptureRequest, failure: CaptureFailure)
+    fun onCaptureCompleted(session: CameraCaptureSession?, request: CaptureRequest?, result: TotalCaptureResult?)
+    fun onCaptureFailed(session: CameraCaptureSession?, request: CaptureRequest?, failure: CaptureFailure?)
 }

@@ -10,7 +10,7 @@ import core.ImageReaderSource
 import java.util.concurrent.Executor
 import java.util.function.Consumer
 
-interface FrameInfo {
+fun interface FrameInfo {
     fun getRotationDegrees(): Int
 }
 

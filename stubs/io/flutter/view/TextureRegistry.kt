@@ -9,13 +9,21 @@ interface TextureRegistry {
     class SurfaceProducer {
         @JvmField
         var callback: Callback? = null
+        @JvmField
+        var width = 0
+        @JvmField
+        var height = 0
         private val texture = SurfaceTexture(0)
 
         fun setCallback(callback: Callback) {
             this.callback = callback
         }
 
-        fun setSize(width: Int, height: Int) = texture.setDefaultBufferSize(width, height)
+        fun setSize(width: Int, height: Int) {
+            this.width = width
+            this.height = height
+            texture.setDefaultBufferSize(width, height)
+        }
 
         fun getSurface(): Surface = Surface(texture)
 

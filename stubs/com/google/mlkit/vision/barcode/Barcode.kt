@@ -11,10 +11,10 @@ import com.google.zxing.common.HybridBinarizer
 import tasks.Task
 import tasks.TaskImpl
 
-class BarcodeScanner {
+open class BarcodeScanner {
     private var closed = false
 
-    fun process(image: InputImage): Task {
+    open fun process(image: InputImage): Task {
         check(!closed) { "This detector is already closed!" }
         val bitmap = image.bitmap
         val pixels = IntArray(bitmap.width * bitmap.height)
