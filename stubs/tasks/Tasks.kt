@@ -45,12 +45,16 @@ class TaskImpl : Task() {
     fun addOnCanceledListener(executor: Executor, listener: CanceledListener) =
         add(executor) { if (canceled) listener.onCanceled() }
 
-    private fun settle(outcome: () -> Unit): Boolean = synchronized(this) {
-        if (done) return false
-        outcome()
-        done = true
-        listeners.toList().also { listeners.clear() }
-    }.let { ready -> ready.forEach { it() }; true }
+    private fun settle(outcome: () -> Unit): Boolean {
+        val ready = synchronized(this) {
+            if (done) return false
+            outcome()
+            done = true
+            listeners.toList().also { listeners.clear() }
+        }
+        ready.forEach { it() }
+        return true
+    }
 
     private fun add(executor: Executor, call: () -> Unit): TaskImpl {
         val dispatch = { executor.execute(call) }

@@ -27,7 +27,6 @@ import core.CameraRepository
 import core.CaptureResult
 import info.CaptureResultImageInfo
 import io.flutter.view.TextureRegistry
-import java.util.concurrent.CancellationException
 import java.util.concurrent.ExecutionException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -171,7 +170,6 @@ class CameraFramesTest {
         val failure = IllegalStateException("camera lost")
         failed.completeExceptionally(failure)
         assertSame(failure, assertThrows(ExecutionException::class.java) { failedFuture.get() }.cause)
-        assertFalse(failure is CancellationException)
 
         var seen: Any? = null
         assertNull(CallbackRelay(0, ValueAction { seen = it; null }).applyVoid("value"))
