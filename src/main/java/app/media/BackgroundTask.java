@@ -67,8 +67,10 @@ public final class BackgroundTask implements Runnable {
                     }
                     if (printed) {
                         // Discovery is cancelled before sending, since an active discovery slows
-                        // Bluetooth connections.
-                        defaultAdapter.cancelDiscovery();
+                        // Bluetooth connections; from Android 12 that takes the scan permission.
+                        if (Build.VERSION.SDK_INT < 31 || mainActivity.checkSelfPermission("android.permission.BLUETOOTH_SCAN") == 0) {
+                            defaultAdapter.cancelDiscovery();
+                        }
                         // Tenta o envio no primeiro modo e, se falhar, no segundo.
                         if (MainActivity.sendToPrinter(address, bytes, true) || MainActivity.sendToPrinter(address, bytes, false)) {
                             printed = true;

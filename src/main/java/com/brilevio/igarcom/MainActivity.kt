@@ -137,11 +137,11 @@ class MainActivity : c_2() {
             bytes: ByteArray,
             device: Boolean
         ): Boolean {
-            // Returns false when there is no adapter or the socket cannot be created.
+            // Returns false when there is no adapter, the address is invalid or the socket cannot be created.
             val adapter = BluetoothAdapter.getDefaultAdapter()
             val socket = adapter?.let {
-                val remote = it.getRemoteDevice(address)
                 try {
+                    val remote = it.getRemoteDevice(address)
                     // When true, the socket is built from the service record UUID. Otherwise the
                     // hidden createRfcommSocket is called by reflection on channel 1.
                     if (device) {

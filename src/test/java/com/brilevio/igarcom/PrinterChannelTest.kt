@@ -10,10 +10,12 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
+import org.robolectric.shadows.ShadowBluetoothAdapter
 import org.robolectric.shadows.ShadowBluetoothDevice
 
 @RunWith(RobolectricTestRunner::class)
@@ -89,6 +91,29 @@ class PrinterChannelTest {
         print("""{"enderecoBT": "00:11:22:AA:BB:CC", "bytes": [72, 105]}""")
         dart.finish()
         assertEquals(listOf("printer <- 2 bytes: Hi", "reply $channel imprimirBytesFallback: success true"), dart.out)
+    }
+
+    @Test
+    @Config(shadows = [ScanNeedsPermission::class])
+    fun printsWithConnectPermissionAloneWhileAnotherAppDiscovers() {
+        dart.run("grant $connect")
+        dart.run("bluetooth on")
+        BluetoothAdapter.getDefaultAdapter().startDiscovery()
+        print("""{"enderecoBT": "00:11:22:AA:BB:CC", "bytes": [72, 105]}""")
+        dart.finish()
+        assertEquals(listOf("printer <- 2 bytes: Hi", "reply $channel imprimirBytesFallback: success true"), dart.out)
+    }
+
+    /** Android 12 and later: cancelling discovery takes the scan permission. */
+    @Implements(BluetoothAdapter::class)
+    class ScanNeedsPermission : ShadowBluetoothAdapter() {
+        @Implementation
+        override fun cancelDiscovery(): Boolean {
+            if (RuntimeEnvironment.getApplication().checkSelfPermission("android.permission.BLUETOOTH_SCAN") != 0) {
+                throw SecurityException("Need android.permission.BLUETOOTH_SCAN")
+            }
+            return super.cancelDiscovery()
+        }
     }
 
     @Implements(BluetoothDevice::class)
