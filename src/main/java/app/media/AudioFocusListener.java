@@ -18,9 +18,8 @@ public final class AudioFocusListener implements AudioManager.OnAudioFocusChange
     @Override
     public final void onAudioFocusChange(int focusChange) {
         int defaultFlag = MainActivity.defaultFlag;
-        // Only AUDIOFOCUS_LOSS_TRANSIENT (-2) and AUDIOFOCUS_LOSS (-1) stop playback. Ducking (-3)
-        // and focus gains are ignored.
-        if (focusChange != -2 && focusChange != -1) {
+        // Only a transient or full loss stops playback. Ducking and focus gains are ignored.
+        if (focusChange != AudioManager.AUDIOFOCUS_LOSS_TRANSIENT && focusChange != AudioManager.AUDIOFOCUS_LOSS) {
             return;
         }
         this.activity.stopPlayback();

@@ -5,6 +5,7 @@ import channel.MethodResultCallback;
 import com.brilevio.igarcom.MainActivity;
 import com.brilevio.igarcom.R;
 
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.media.AudioAttributes;
 import android.media.AudioFocusRequest;
@@ -65,10 +66,10 @@ public final class AudioMethodHandler implements MethodCallHandler {
                     return;
                 }
                 mainActivity = currentActivity;
-                // From API 31, BLUETOOTH_CONNECT is a runtime permission and 0 means granted.
+                // From API 31, BLUETOOTH_CONNECT is a runtime permission.
                 // Below 31 it is treated as granted.
-                if (Build.VERSION.SDK_INT >= 31) {
-                    if (currentActivity.checkSelfPermission("android.permission.BLUETOOTH_CONNECT") == 0) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+                    if (currentActivity.checkSelfPermission("android.permission.BLUETOOTH_CONNECT") == PackageManager.PERMISSION_GRANTED) {
                         status = 1;
                     }
                 } else {
@@ -80,7 +81,7 @@ public final class AudioMethodHandler implements MethodCallHandler {
                     ((MethodResultCallback) methodResult).success(reply);
                     break;
                 } else {
-                    if (Build.VERSION.SDK_INT < 31) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
                         Boolean reply = Boolean.TRUE;
                         ((MethodResultCallback) methodResult).success(reply);
                         break;
@@ -114,17 +115,16 @@ public final class AudioMethodHandler implements MethodCallHandler {
                 AudioFocusListener audioFocusListener = currentActivity.focusChangeListener;
                 // From API 26, focus is requested with an AudioFocusRequest, which is stored on
                 // the activity.
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     AudioFocusRequest audioFocusRequestBuild = new AudioFocusRequest.Builder(AudioManager.AUDIOFOCUS_GAIN_TRANSIENT).setAudioAttributes((AudioAttributes) audioAttributesValue.getValue()).setOnAudioFocusChangeListener(audioFocusListener).build();
                     currentActivity.audioFocusRequest = audioFocusRequestBuild;
                     status = ((AudioManager) audioManagerValue.getValue()).requestAudioFocus(audioFocusRequestBuild);
                 } else {
-                    // Legacy call with STREAM_MUSIC (3) and AUDIOFOCUS_GAIN_TRANSIENT (2).
-                    status = ((AudioManager) audioManagerValue.getValue()).requestAudioFocus(audioFocusListener, 3, 2);
+                    status = ((AudioManager) audioManagerValue.getValue()).requestAudioFocus(audioFocusListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
                 }
-                // Only AUDIOFOCUS_REQUEST_GRANTED (1) continues. A delayed or failed grant answers
+                // Only AUDIOFOCUS_REQUEST_GRANTED continues. A delayed or failed grant answers
                 // false without playing.
-                if (status != 1) {
+                if (status != AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
                     // Sem foco de áudio: apenas um aviso no log e resposta false.
                     Log.w("MARIA_AVISO_LOCAL", "foco_audio_indisponivel");
                     Boolean reply = Boolean.FALSE;

@@ -1,6 +1,7 @@
 package app.media;
 
 import android.bluetooth.BluetoothAdapter;
+import android.content.pm.PackageManager;
 import android.hardware.camera2.CameraCaptureSession;
 import android.hardware.camera2.CaptureFailure;
 import android.hardware.camera2.CaptureRequest;
@@ -50,8 +51,8 @@ public final class BackgroundTask implements Runnable {
                 MethodResultCallback methodResultCallback = (MethodResultCallback) this.fourth;
                 int granted = 0;
                 // This is the same permission rule as the handler, checked again on this thread.
-                if (Build.VERSION.SDK_INT >= 31) {
-                    if (mainActivity.checkSelfPermission("android.permission.BLUETOOTH_CONNECT") == 0) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+                    if (mainActivity.checkSelfPermission("android.permission.BLUETOOTH_CONNECT") == PackageManager.PERMISSION_GRANTED) {
                         granted = 1;
                     }
                 } else {
@@ -68,7 +69,7 @@ public final class BackgroundTask implements Runnable {
                     if (printed) {
                         // Discovery is cancelled before sending, since an active discovery slows
                         // Bluetooth connections; from Android 12 that takes the scan permission.
-                        if (Build.VERSION.SDK_INT < 31 || mainActivity.checkSelfPermission("android.permission.BLUETOOTH_SCAN") == 0) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S || mainActivity.checkSelfPermission("android.permission.BLUETOOTH_SCAN") == PackageManager.PERMISSION_GRANTED) {
                             defaultAdapter.cancelDiscovery();
                         }
                         // Tenta o envio no primeiro modo e, se falhar, no segundo.

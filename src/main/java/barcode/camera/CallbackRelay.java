@@ -123,7 +123,11 @@ import android.os.Looper;
 import android.os.Parcelable;
 import android.util.Log;
 import android.util.Size;
+import android.view.ContentInfo;
 import android.view.Surface;
+import android.view.inputmethod.InputConnection;
+
+import com.brilevio.igarcom.R;
 
 import com.google.mlkit.vision.barcode.BarcodeScanner;
 import com.google.mlkit.vision.barcode.ZoomSuggestionOptions;
@@ -380,9 +384,9 @@ public final class CallbackRelay
     public boolean performInsertContent(InputContent inputContent, int flags, Bundle bundle) {
         EditorView editorView = (EditorView)this.target;
         int sdk = Build.VERSION.SDK_INT;
-        // From API 25, when bit 1 of flags is set, permission is requested first. If that fails,
+        // From API 25, when flags ask for read permission, permission is requested first. If that fails,
         // the content is not inserted and false is returned.
-        if(sdk >= 25 && (flags & 1) != 0) {
+        if(sdk >= Build.VERSION_CODES.N_MR1 && (flags & InputConnection.INPUT_CONTENT_GRANT_READ_URI_PERMISSION) != 0) {
             try {
                 ((ContentSource)inputContent.impl).requestPermission();
             }
@@ -400,15 +404,15 @@ public final class CallbackRelay
         ClipData clipData = new ClipData(source.getDescription(), new ClipData.Item(source.getContentUri()));
         ContentBuilder builder;
         // API 31 and later use the platform-backed builder. Older versions fill a legacy builder
-        // with the same clip and source 2.
-        if(sdk >= 31) {
-            builder = new CompatDelegate(clipData, 2);
+        // with the same clip and the input-method source.
+        if(sdk >= Build.VERSION_CODES.S) {
+            builder = new CompatDelegate(clipData, ContentInfo.SOURCE_INPUT_METHOD);
         }
         else {
             LegacyContentBuilder legacyBuilder = new LegacyContentBuilder();
             builder = legacyBuilder;
             legacyBuilder.clip = clipData;
-            legacyBuilder.source = 2;
+            legacyBuilder.source = ContentInfo.SOURCE_INPUT_METHOD;
         }
         builder.setLinkUri(source.getLinkUri());
         builder.setExtras(bundle);
@@ -537,14 +541,14 @@ public final class CallbackRelay
                         ((MethodResultCallback)result).error("aviso_invalido", "Advertência inválida", null);
                         return;
                     }
-                    resourceId = 2131558402;
+                    resourceId = R.raw.mod_ocorrencia_3;
                 }
                 else {
-                    resourceId = 2131558401;
+                    resourceId = R.raw.mod_ocorrencia_2;
                 }
             }
             else {
-                resourceId = 2131558400;
+                resourceId = R.raw.mod_ocorrencia_1;
             }
             // Checked only after the occurrence is valid. A missing token, or an existing player,
             // is rejected, so only one playback runs at a time.
@@ -557,7 +561,7 @@ public final class CallbackRelay
             try {
                 MediaPlayer player = new MediaPlayer();
                 session.player = player;
-                player.setAudioAttributes(new AudioAttributes.Builder().setUsage(2).setContentType(1).build());
+                player.setAudioAttributes(new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_VOICE_COMMUNICATION).setContentType(AudioAttributes.CONTENT_TYPE_SPEECH).build());
                 AssetFileDescriptor descriptor = ((Context)session.context).getResources().openRawResourceFd(resourceId);
                 try {
                     player.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength());

@@ -21,7 +21,7 @@ class ModAudioTest {
 
     @Test
     fun playsTheOccurrenceAndAnswersAtItsEnd() {
-        dart.setSound(0x7f0d0002, 700, 0)
+        dart.setSound(R.raw.mod_ocorrencia_3, 700, 0)
         dart.run("call $channel reproduzir {\"ocorrencia\": 3, \"token\": \"abc\"}")
         dart.run("wait 700")
         assertEquals(
@@ -45,7 +45,7 @@ class ModAudioTest {
 
     @Test
     fun refusesInvalidOccurrencesMissingTokensAndABusySession() {
-        dart.setSound(0x7f0d0000, 60000, 0)
+        dart.setSound(R.raw.mod_ocorrencia_1, 60000, 0)
         dart.run("call $channel reproduzir {\"token\": \"t\"}")
         dart.run("call $channel reproduzir {\"ocorrencia\": 4, \"token\": \"t\"}")
         dart.run("call $channel reproduzir {\"ocorrencia\": 1}")
@@ -62,7 +62,7 @@ class ModAudioTest {
 
     @Test
     fun aPlayerErrorReleasesTheSessionAndLeavesTheCallUnanswered() {
-        dart.setSound(0x7f0d0000, 60000, 0)
+        dart.setSound(R.raw.mod_ocorrencia_1, 60000, 0)
         dart.run("call $channel reproduzir {\"ocorrencia\": 1, \"token\": \"t\"}")
         shadowOf(session.player).invokeErrorListener(1, 0)
         assertNull(session.player)
@@ -72,7 +72,7 @@ class ModAudioTest {
 
     @Test
     fun pararAndTheThirtySecondTimeoutStopTheSession() {
-        dart.setSound(0x7f0d0001, 60000, 0)
+        dart.setSound(R.raw.mod_ocorrencia_2, 60000, 0)
         dart.run("call $channel reproduzir {\"ocorrencia\": 2, \"token\": \"t\"}")
         dart.run("call $channel parar")
         assertNull(session.player)

@@ -88,7 +88,7 @@ class WifiNoticeTest {
     @Test
     fun leavingTheForegroundStopsAllSound() {
         dart.setSound(R.raw.wifi_conexao, 60000, 0)
-        dart.setSound(0x7f0d0000, 60000, 0)
+        dart.setSound(R.raw.mod_ocorrencia_1, 60000, 0)
         dart.run("call $channel reproduzirWifi")
         dart.run("call irest/mod_audio reproduzir {\"ocorrencia\": 1, \"token\": \"t\"}")
         dart.run("pause")
