@@ -1,10 +1,5 @@
-// Stand-in for the camera library's encoder-profile values and its capture-callback container.
+// Stand-in for the camera library's encoder-profile values.
 package camera
-
-import android.hardware.camera2.CameraCaptureSession
-import android.hardware.camera2.CaptureFailure
-import android.hardware.camera2.CaptureRequest
-import android.hardware.camera2.TotalCaptureResult
 
 data class AudioProfileInfo(
     val codec: Int, val mediaType: String, val bitrate: Int, val sampleRate: Int,
@@ -25,10 +20,4 @@ data class EncoderProfilesInfo(
         fun of(duration: Int, fileFormat: Int, audio: List<AudioProfileInfo>, video: List<VideoProfileInfo>) =
             EncoderProfilesInfo(duration, fileFormat, audio, video)
     }
-}
-
-/** What the camera calls when a capture ends. */
-interface CameraCaptureCallbacks {
-    fun onCaptureCompleted(session: CameraCaptureSession?, request: CaptureRequest?, result: TotalCaptureResult?)
-    fun onCaptureFailed(session: CameraCaptureSession?, request: CaptureRequest?, failure: CaptureFailure?)
 }

@@ -9,11 +9,9 @@ import android.hardware.camera2.TotalCaptureResult;
 
 import app.media.BackgroundTask;
 
-import camera.CameraCaptureCallbacks;
-
 import java.util.concurrent.Executor;
 
-public final class CaptureCallbackHolder implements CameraCaptureCallbacks {
+public final class CaptureCallbackHolder {
     public final CameraCaptureSession.CaptureCallback callback;
     private final Executor executor;
 
@@ -22,12 +20,10 @@ public final class CaptureCallbackHolder implements CameraCaptureCallbacks {
         this.executor = executor;
     }
 
-    @Override
     public void onCaptureCompleted(CameraCaptureSession session, CaptureRequest request, TotalCaptureResult result) {
         executor.execute(new BackgroundTask(this, session, request, result, 3));
     }
 
-    @Override
     public void onCaptureFailed(CameraCaptureSession session, CaptureRequest request, CaptureFailure failure) {
         executor.execute(new BackgroundTask(this, session, request, failure, 4));
     }

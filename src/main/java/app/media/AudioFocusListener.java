@@ -17,7 +17,6 @@ public final class AudioFocusListener implements AudioManager.OnAudioFocusChange
 
     @Override
     public final void onAudioFocusChange(int focusChange) {
-        int defaultFlag = MainActivity.defaultFlag;
         // Only a transient or full loss stops playback. Ducking and focus gains are ignored.
         if (focusChange != AudioManager.AUDIOFOCUS_LOSS_TRANSIENT && focusChange != AudioManager.AUDIOFOCUS_LOSS) {
             return;

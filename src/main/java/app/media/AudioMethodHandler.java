@@ -39,11 +39,9 @@ public final class AudioMethodHandler implements MethodCallHandler {
 
     @Override
     public final void onMethodCall(MethodCall methodCall, MethodResult methodResult) {
-        MainActivity mainActivity;
         int status = 0;
-        int handlerKind = this.kind;
         MainActivity currentActivity = this.activity;
-        switch (handlerKind) {
+        switch (this.kind) {
             case 0: // HANDLER BLUETOOTH
                 String method = methodCall.method;
                 // Only solicitarPermissaoBluetooth and imprimirBytesFallback are handled; any
@@ -65,7 +63,6 @@ public final class AudioMethodHandler implements MethodCallHandler {
                     }
                     return;
                 }
-                mainActivity = currentActivity;
                 // From API 31, BLUETOOTH_CONNECT is a runtime permission.
                 // Below 31 it is treated as granted.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
@@ -77,24 +74,21 @@ public final class AudioMethodHandler implements MethodCallHandler {
                 }
 
                 if (status != 0) {
-                    Boolean reply = Boolean.TRUE;
-                    ((MethodResultCallback) methodResult).success(reply);
+                    ((MethodResultCallback) methodResult).success(Boolean.TRUE);
                     break;
                 } else {
                     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
-                        Boolean reply = Boolean.TRUE;
-                        ((MethodResultCallback) methodResult).success(reply);
+                        ((MethodResultCallback) methodResult).success(Boolean.TRUE);
                         break;
                     } else {
                         // The result is kept for the permission callback to answer later. A second
                         // request before that answer replaces it.
-                        mainActivity.permissionResult = (MethodResultCallback) methodResult;
-                        mainActivity.requestPermissions(new String[]{"android.permission.BLUETOOTH_CONNECT"}, mainActivity.permissionRequestCode);
+                        currentActivity.permissionResult = (MethodResultCallback) methodResult;
+                        currentActivity.requestPermissions(new String[]{"android.permission.BLUETOOTH_CONNECT"}, currentActivity.permissionRequestCode);
                         break;
                     }
                 }
             default: // HANDLER AUDIO
-                int defaultFlag = MainActivity.defaultFlag;
                 String method2 = methodCall.method;
                 if (!Intrinsics.areEqual(method2, "reproduzirWifi")) {
                     if (!Intrinsics.areEqual(method2, "parar")) {
@@ -102,8 +96,7 @@ public final class AudioMethodHandler implements MethodCallHandler {
                         return;
                     }
                     currentActivity.stopPlayback();
-                    Boolean reply = Boolean.TRUE;
-                    ((MethodResultCallback) methodResult).success(reply);
+                    ((MethodResultCallback) methodResult).success(Boolean.TRUE);
                     return;
                 }
 
@@ -127,8 +120,7 @@ public final class AudioMethodHandler implements MethodCallHandler {
                 if (status != AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
                     // Sem foco de áudio: apenas um aviso no log e resposta false.
                     Log.w("MARIA_AVISO_LOCAL", "foco_audio_indisponivel");
-                    Boolean reply = Boolean.FALSE;
-                    ((MethodResultCallback) methodResult).success(reply);
+                    ((MethodResultCallback) methodResult).success(Boolean.FALSE);
                     return;
                 }
 
@@ -145,14 +137,10 @@ public final class AudioMethodHandler implements MethodCallHandler {
                         player.setDataSource(openRawResourceFd.getFileDescriptor(), openRawResourceFd.getStartOffset(), openRawResourceFd.getLength());
                     } catch (Throwable error) {
                         // Fecha o descritor na falha, anexando o erro original.
-                        try {
-                            // The original error is rethrown after the descriptor is closed. Any
-                            // close failure is attached to it as suppressed.
-                            throw error;
-                        } catch (Throwable rethrown) {
-                            CloseableKt.closeFinally(openRawResourceFd, error);
-                            throw rethrown;
-                        }
+                        // The original error is rethrown after the descriptor is closed. Any
+                        // close failure is attached to it as suppressed.
+                        CloseableKt.closeFinally(openRawResourceFd, error);
+                        throw error;
                     }
                     openRawResourceFd.close();
                     player.setOnPreparedListener(new PlayerPreparedListener(this.activity, player));

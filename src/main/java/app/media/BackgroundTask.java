@@ -16,8 +16,6 @@ import com.brilevio.igarcom.MainActivity;
 
 import channel.MethodResultCallback;
 
-import camera.CameraCaptureCallbacks;
-
 import interop.CaptureCallbackHolder;
 
 // Runnable compartilhado: impressão Bluetooth, repasses do WebRTC e callbacks de captura, conforme kind.
@@ -73,11 +71,7 @@ public final class BackgroundTask implements Runnable {
                             defaultAdapter.cancelDiscovery();
                         }
                         // Tenta o envio no primeiro modo e, se falhar, no segundo.
-                        if (MainActivity.sendToPrinter(address, bytes, true) || MainActivity.sendToPrinter(address, bytes, false)) {
-                            printed = true;
-                        } else {
-                            printed = false;
-                        }
+                        printed = MainActivity.sendToPrinter(address, bytes, true) || MainActivity.sendToPrinter(address, bytes, false);
                     }
                 }
                 // Exactly one reply is sent on every kind-0 path, always on the UI thread.
@@ -90,10 +84,10 @@ public final class BackgroundTask implements Runnable {
                 AnyThreadSink.b((AnyThreadSink) this.first, (String) this.second, (String) this.third, this.fourth);
                 return;
             case 3:
-                ((CaptureCallbackHolder) ((CameraCaptureCallbacks) this.first)).callback.onCaptureCompleted((CameraCaptureSession) this.second, (CaptureRequest) this.third, (TotalCaptureResult) this.fourth);
+                ((CaptureCallbackHolder) this.first).callback.onCaptureCompleted((CameraCaptureSession) this.second, (CaptureRequest) this.third, (TotalCaptureResult) this.fourth);
                 return;
             default:
-                ((CaptureCallbackHolder) ((CameraCaptureCallbacks) this.first)).callback.onCaptureFailed((CameraCaptureSession) this.second, (CaptureRequest) this.third, (CaptureFailure) this.fourth);
+                ((CaptureCallbackHolder) this.first).callback.onCaptureFailed((CameraCaptureSession) this.second, (CaptureRequest) this.third, (CaptureFailure) this.fourth);
                 return;
         }
     }

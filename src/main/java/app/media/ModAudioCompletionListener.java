@@ -30,12 +30,12 @@ public final class ModAudioCompletionListener implements MediaPlayer.OnCompletio
     @Override
     public final void onCompletion(MediaPlayer mediaPlayer) {
         // A replaced player's completion is ignored so it cannot release the current session.
-        if ((MediaPlayer) owner.player != player) return;
+        if (owner.player != player) return;
         // Elapsed realtime since start. For example, startedAt 10 000 and now 12 500 gives 2 500
         // ms played.
         long reproduzidoMs = SystemClock.elapsedRealtime() - timer.startedAt;
         Log.i("MARIA_MOD_AUDIO", "concluido ocorrencia=" + occurrenceId + " reproduzido_ms=" + reproduzidoMs);
-        MethodResultCallback pending = (MethodResultCallback) owner.pendingResult;
+        MethodResultCallback pending = owner.pendingResult;
         // The pending result is taken and cleared before release. It is answered only after the
         // session is freed, and only once.
         owner.pendingResult = null;

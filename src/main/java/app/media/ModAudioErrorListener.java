@@ -23,7 +23,7 @@ public final class ModAudioErrorListener implements MediaPlayer.OnErrorListener 
     @Override
     public final boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
         // Returning true for a stale player keeps completion from firing as well.
-        if ((MediaPlayer) owner.player != player) return true;
+        if (owner.player != player) return true;
         Log.w("MARIA_MOD_AUDIO", "falha ocorrencia=" + occurrenceId);
         // The session is released, but the pending result stays unanswered; returning true also
         // keeps the completion listener from answering it.

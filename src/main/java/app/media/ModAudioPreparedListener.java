@@ -10,8 +10,6 @@ import android.media.MediaPlayer;
 import android.os.SystemClock;
 import android.util.Log;
 
-import messaging.MethodChannelSender;
-
 import kotlin.Pair;
 
 /**
@@ -36,7 +34,7 @@ public final class ModAudioPreparedListener implements MediaPlayer.OnPreparedLis
     @Override
     public final void onPrepared(MediaPlayer mediaPlayer) {
         // Callbacks from a player the session has already replaced are dropped.
-        if ((MediaPlayer) owner.player != player) return;
+        if (owner.player != player) return;
         try {
             player.start();
             // The start time is recorded after start() for ModAudioCompletionListener to measure
@@ -44,7 +42,7 @@ public final class ModAudioPreparedListener implements MediaPlayer.OnPreparedLis
             timer.startedAt = SystemClock.elapsedRealtime();
             int duracaoMs = player.getDuration();
             Log.i("MARIA_MOD_AUDIO", "inicio ocorrencia=" + occurrenceId + " duracao_ms=" + duracaoMs);
-            ((MethodChannelSender) owner.channel).send("iniciado", MapsKt.mapOf(new Pair("token", token)), null);
+            owner.channel.send("iniciado", MapsKt.mapOf(new Pair("token", token)), null);
         } catch (Exception e) {
             // A start failure releases the session. The pending result is not answered here.
             owner.release();

@@ -43,8 +43,7 @@ public final class PlayerPreparedListener implements MediaPlayer.OnPreparedListe
             Log.i("MARIA_AVISO_LOCAL", "reproducao_iniciada");
             MethodResultCallback methodResultCallback = mainActivity.pendingResult;
             if (methodResultCallback != null) {
-                Boolean reply = Boolean.TRUE;
-                methodResultCallback.success(reply);
+                methodResultCallback.success(Boolean.TRUE);
             }
             // The pending result is cleared so it cannot be answered twice.
             mainActivity.pendingResult = null;

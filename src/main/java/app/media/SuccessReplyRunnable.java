@@ -18,7 +18,6 @@ public final class SuccessReplyRunnable implements Runnable {
     @Override
     public final void run() {
         // The boolean is boxed, and success is called once for each run.
-        Boolean reply = this.printed;
-        this.result.success(reply);
+        this.result.success(this.printed);
     }
 }

@@ -19,7 +19,6 @@ import binding.ValueAction;
 import channel.MethodResultCallback;
 
 import callbacks.DelayedTask;
-import callbacks.DiscardListener;
 
 import capture.ImageRingBuffer;
 
@@ -110,7 +109,6 @@ import view.ViewContent;
 import widget.EditorView;
 
 import android.content.ClipData;
-import android.content.Context;
 import android.content.res.AssetFileDescriptor;
 import android.graphics.Bitmap;
 import android.media.AudioAttributes;
@@ -135,8 +133,6 @@ import com.google.mlkit.vision.common.InputImage;
 
 import io.flutter.view.TextureRegistry;
 
-import java.util.ArrayDeque;
-import java.util.Collection;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -235,19 +231,19 @@ public final class CallbackRelay
                                     // The buffer holds at most 3 images. When 3 are already held,
                                     // the oldest is removed before the new one is added at the
                                     // front, so a fourth frame leaves the size at 3.
-                                    if(((ArrayDeque)buffer.images).size() >= 3) {
+                                    if(buffer.images.size() >= 3) {
                                         oldest = buffer.removeOldest();
                                     }
-                                    ((ArrayDeque)buffer.images).addFirst(image);
+                                    buffer.images.addFirst(image);
                                 }
                                 // The evicted image is closed outside the buffer lock.
-                                if(((DiscardListener)buffer.discardListener) != null && oldest != null) {
+                                if(buffer.discardListener != null && oldest != null) {
                                     ((CameraImage)oldest).close();
                                 }
                                 return;
                             }
                         }
-                        ((DiscardListener)buffer.discardListener).getClass();
+                        buffer.discardListener.getClass();
                         image.close();
                     }
                 }
@@ -388,19 +384,19 @@ public final class CallbackRelay
         // the content is not inserted and false is returned.
         if(sdk >= Build.VERSION_CODES.N_MR1 && (flags & InputConnection.INPUT_CONTENT_GRANT_READ_URI_PERMISSION) != 0) {
             try {
-                ((ContentSource)inputContent.impl).requestPermission();
+                inputContent.impl.requestPermission();
             }
             catch(Exception e) {
                 Log.w("InputConnectionCompat", "Can\'t insert content from IME; requestPermission() failed", e);
                 return false;
             }
-            Parcelable parcelable = (Parcelable)((ContentSource)inputContent.impl).unwrap();
+            Parcelable parcelable = (Parcelable)inputContent.impl.unwrap();
             // The content info goes into a copy, so the caller's bundle is left unchanged.
             Bundle extras = bundle == null ? new Bundle() : new Bundle(bundle);
             extras.putParcelable("androidx.core.view.extra.INPUT_CONTENT_INFO", parcelable);
             bundle = extras;
         }
-        ContentSource source = (ContentSource)inputContent.impl;
+        ContentSource source = inputContent.impl;
         ClipData clipData = new ClipData(source.getDescription(), new ClipData.Item(source.getContentUri()));
         ContentBuilder builder;
         // API 31 and later use the platform-backed builder. Older versions fill a legacy builder
@@ -462,7 +458,7 @@ public final class CallbackRelay
                             repository.deinitFuture = shutdownFuture;
                         }
                         repository.releasingCameras.addAll(repository.cameras.values());
-                        for(CameraHandle camera: (Collection<CameraHandle>)repository.cameras.values()) {
+                        for(CameraHandle camera: repository.cameras.values()) {
                             camera.release().addListener(new ActionRunnable(repository, 9, camera), MoreExecutors.directExecutor());
                         }
                         repository.cameras.clear();
@@ -552,7 +548,7 @@ public final class CallbackRelay
             }
             // Checked only after the occurrence is valid. A missing token, or an existing player,
             // is rejected, so only one playback runs at a time.
-            if(token == null || ((MediaPlayer)session.player) != null) {
+            if(token == null || session.player != null) {
                 ((MethodResultCallback)result).error("reproducao_invalida", "Reprodução indisponível", null);
                 return;
             }
@@ -562,7 +558,7 @@ public final class CallbackRelay
                 MediaPlayer player = new MediaPlayer();
                 session.player = player;
                 player.setAudioAttributes(new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_VOICE_COMMUNICATION).setContentType(AudioAttributes.CONTENT_TYPE_SPEECH).build());
-                AssetFileDescriptor descriptor = ((Context)session.context).getResources().openRawResourceFd(resourceId);
+                AssetFileDescriptor descriptor = session.context.getResources().openRawResourceFd(resourceId);
                 try {
                     player.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength());
                 }
@@ -578,7 +574,7 @@ public final class CallbackRelay
                 player.setOnPreparedListener(new ModAudioPreparedListener(session, player, elapsedTimer, occurrence, token));
                 player.setOnCompletionListener(new ModAudioCompletionListener(session, player, occurrence, elapsedTimer));
                 player.setOnErrorListener(new ModAudioErrorListener(session, player, occurrence));
-                ((Handler)session.handler).postDelayed((DelayedTask)session.timeoutTask, 30000L);
+                session.handler.postDelayed(session.timeoutTask, 30000L);
                 player.prepareAsync();
                 return;
             }
@@ -608,14 +604,13 @@ public final class CallbackRelay
         try {
             BarcodeCamera barcodeCamera = scannerHandler.barcodeCamera;
             Intrinsics.checkNotNull(barcodeCamera);
-            double ratio = zoomRatio;
             BoundCamera camera = barcodeCamera.camera;
             if(camera == null) {
                 throw new NoCameraException();
             }
             CameraControls cameraControls = camera.getCameraControl();
             if(cameraControls != null) {
-                ((DefaultCameraControls)cameraControls).setZoomRatio((float)ratio);
+                ((DefaultCameraControls)cameraControls).setZoomRatio(zoomRatio);
             }
             return true;
         }

@@ -84,9 +84,9 @@ public abstract class EncoderProfileMapper {
     public static DynamicRangeProfile findTenBitProfile(CameraMetadataSource cameraMetadata) {
         // Only sources that are a CameraMetadataReader are accepted; any other implementation
         // throws ClassCastException. The key yields null when the camera does not publish it.
-        Long recommended = (Long) ((CameraMetadataReader) cameraMetadata).get(CameraCharacteristics.REQUEST_RECOMMENDED_TEN_BIT_DYNAMIC_RANGE_PROFILE);
+        Long recommended = ((CameraMetadataReader) cameraMetadata).get(CameraCharacteristics.REQUEST_RECOMMENDED_TEN_BIT_DYNAMIC_RANGE_PROFILE);
         // Null is returned both when the key is absent and when the id has no entry in the
         // registry.
-        return recommended != null ? (DynamicRangeProfile) DynamicRangeRegistry.profilesById.get(recommended) : null;
+        return recommended != null ? DynamicRangeRegistry.profilesById.get(recommended) : null;
     }
 }

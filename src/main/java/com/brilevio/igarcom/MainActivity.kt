@@ -88,8 +88,7 @@ class MainActivity : c_2() {
         // releases use the listener.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             audioFocusRequest?.let { request ->
-                val manager = audioManager.value as AudioManager
-                manager.abandonAudioFocusRequest(request)
+                (audioManager.value as AudioManager).abandonAudioFocusRequest(request)
             }
             audioFocusRequest = null
         } else {
