@@ -109,9 +109,9 @@ public final class AudioMethodHandler implements MethodCallHandler {
                 // From API 26, focus is requested with an AudioFocusRequest, which is stored on
                 // the activity.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    AudioFocusRequest audioFocusRequestBuild = new AudioFocusRequest.Builder(AudioManager.AUDIOFOCUS_GAIN_TRANSIENT).setAudioAttributes((AudioAttributes) audioAttributesValue.getValue()).setOnAudioFocusChangeListener(audioFocusListener).build();
-                    currentActivity.audioFocusRequest = audioFocusRequestBuild;
-                    status = ((AudioManager) audioManagerValue.getValue()).requestAudioFocus(audioFocusRequestBuild);
+                    AudioFocusRequest focusRequest = new AudioFocusRequest.Builder(AudioManager.AUDIOFOCUS_GAIN_TRANSIENT).setAudioAttributes((AudioAttributes) audioAttributesValue.getValue()).setOnAudioFocusChangeListener(audioFocusListener).build();
+                    currentActivity.audioFocusRequest = focusRequest;
+                    status = ((AudioManager) audioManagerValue.getValue()).requestAudioFocus(focusRequest);
                 } else {
                     status = ((AudioManager) audioManagerValue.getValue()).requestAudioFocus(audioFocusListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
                 }
@@ -132,17 +132,17 @@ public final class AudioMethodHandler implements MethodCallHandler {
                     MediaPlayer player = new MediaPlayer();
                     currentActivity.mediaPlayer = player;
                     player.setAudioAttributes((AudioAttributes) audioAttributesValue.getValue());
-                    AssetFileDescriptor openRawResourceFd = currentActivity.getResources().openRawResourceFd(R.raw.wifi_conexao);
+                    AssetFileDescriptor descriptor = currentActivity.getResources().openRawResourceFd(R.raw.wifi_conexao);
                     try {
-                        player.setDataSource(openRawResourceFd.getFileDescriptor(), openRawResourceFd.getStartOffset(), openRawResourceFd.getLength());
+                        player.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength());
                     } catch (Throwable error) {
                         // Fecha o descritor na falha, anexando o erro original.
                         // The original error is rethrown after the descriptor is closed. Any
                         // close failure is attached to it as suppressed.
-                        CloseableKt.closeFinally(openRawResourceFd, error);
+                        CloseableKt.closeFinally(descriptor, error);
                         throw error;
                     }
-                    openRawResourceFd.close();
+                    descriptor.close();
                     player.setOnPreparedListener(new PlayerPreparedListener(this.activity, player));
                     player.setOnCompletionListener(new PlayerCompletionListener(this.activity, player));
                     player.setOnErrorListener(new PlayerErrorListener(this.activity, player));

@@ -134,7 +134,7 @@ class MainActivity : c_2() {
         fun sendToPrinter(
             address: String,
             bytes: ByteArray,
-            device: Boolean
+            useServiceRecord: Boolean
         ): Boolean {
             // Returns false when there is no adapter, the address is invalid or the socket cannot be created.
             val adapter = BluetoothAdapter.getDefaultAdapter()
@@ -143,7 +143,7 @@ class MainActivity : c_2() {
                     val remote = it.getRemoteDevice(address)
                     // When true, the socket is built from the service record UUID. Otherwise the
                     // hidden createRfcommSocket is called by reflection on channel 1.
-                    if (device) {
+                    if (useServiceRecord) {
                         remote.createRfcommSocketToServiceRecord(
                                 UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"))
                     } else {
