@@ -380,7 +380,7 @@ public final class CallbackRelay
     public boolean performInsertContent(InputContent inputContent, int flags, Bundle bundle) {
         EditorView editorView = (EditorView)this.target;
         int sdk = Build.VERSION.SDK_INT;
-        // From API 25, when flags ask for read permission, permission is requested first. If that fails,
+        // From API 25, when flags ask for read permission, it is requested first. If that fails,
         // the content is not inserted and false is returned.
         if(sdk >= Build.VERSION_CODES.N_MR1 && (flags & InputConnection.INPUT_CONTENT_GRANT_READ_URI_PERMISSION) != 0) {
             try {
